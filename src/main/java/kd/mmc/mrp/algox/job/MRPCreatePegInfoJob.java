@@ -190,10 +190,10 @@ public class MRPCreatePegInfoJob {
      * Copies the shared filters so that each modulo input gets its own array with one extra
      * condition.
      */
-    private QFilter[] toArray(List<QFilter> hasFilters, QFilter ekF1) {
+    private QFilter[] toArray(List<QFilter> hasFilters, QFilter extraFilter) {
         List<QFilter> list = new ArrayList<>(hasFilters.size() + 1);
         list.addAll(hasFilters);
-        list.add(ekF1);
+        list.add(extraFilter);
         return list.toArray(new QFilter[0]);
     }
 
