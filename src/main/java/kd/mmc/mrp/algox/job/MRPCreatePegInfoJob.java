@@ -169,7 +169,7 @@ public class MRPCreatePegInfoJob {
        // After removal each row has the 30 mapped detail fields, then requireunit, supplyunit,
        // configuredcodedem, id, entryid and seq. This matches the column order of INSERT_SQL,
        // whose last three columns are FID, FENTRYID and FSEQ.
-       ds1 = ds1.removeFields(rmvs);
+       ds1 = ds1.removeFields(fieldsToRemove);
 
        // Entries without a request source bill number are grouped by their own bill id and bill
        // entry id instead.
@@ -178,13 +178,13 @@ public class MRPCreatePegInfoJob {
        ds2 = ds2.addFields(fields, vals);
        ds2 = ds2.groupBy(new String[] {"billid", "billentryid"})
                .reduceGroup(new PegInfoReduceFunction(ds2.getRowMeta(), mtUnitMap, planDate.getTime()));
-       ds2 = ds2.removeFields(rmvs);
+       ds2 = ds2.removeFields(fieldsToRemove);
 
        DataSetX ds3 = ds1.union(ds2);
        return ds3;
     }
 
-    private static String[] rmvs = new String[] {"llc", "billid", "billentryid"};
+    private static String[] fieldsToRemove = new String[] {"llc", "billid", "billentryid"};
 
     /**
      * Copies the shared filters so that each modulo input gets its own array with one extra
@@ -396,19 +396,19 @@ public class MRPCreatePegInfoJob {
         values.add("configuredcodedem");
 
         StringBuilder sql = new StringBuilder(128);
-        StringBuilder qes = new StringBuilder(64);
+        StringBuilder placeholders = new StringBuilder(64);
         sql.append("INSERT INTO T_MRP_PEGINFODATAENTRY(");
-        qes.append('(');
+        placeholders.append('(');
         for (String value : values) {
             IDataEntityProperty property = pegProps.get(value);
             String alias = property.getAlias().toUpperCase();
             sql.append(alias).append(',');
-            qes.append("?,");
+            placeholders.append("?,");
         }
         // The three extra placeholders are for FID, FENTRYID and FSEQ, giving 36 in all, one per
         // output column.
-        qes.append("?,?,?)");
-        sql.append("FID,FENTRYID,FSEQ) VALUES ").append(qes);
+        placeholders.append("?,?,?)");
+        sql.append("FID,FENTRYID,FSEQ) VALUES ").append(placeholders);
         INSERT_SQL = sql.toString();
     }
 }
