@@ -20,7 +20,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import kd.bos.algo.DataSet;
@@ -180,8 +179,7 @@ public class MRPCreatePegInfoJob {
                .reduceGroup(new PegInfoReduceFunction(ds2.getRowMeta(), mtUnitMap, planDate.getTime()));
        ds2 = ds2.removeFields(fieldsToRemove);
 
-       DataSetX ds3 = ds1.union(ds2);
-       return ds3;
+       return ds1.union(ds2);
     }
 
     private static String[] fieldsToRemove = new String[] {"llc", "billid", "billentryid"};
@@ -375,9 +373,8 @@ public class MRPCreatePegInfoJob {
                 "billentryseq", "origindemanddate", "reqpriority", "demanddate", "requireunit", "configuredcodedem",
                 "tracknumber", "demandauxpty"};
 
-        Set<String> keys = DETAIL_PEG_FIELDS.keySet();
         StringBuilder sb = new StringBuilder(256);
-        for (String key : keys) {
+        for (String key : DETAIL_PEG_FIELDS.keySet()) {
             // Each field is selected under its own name as an alias, e.g. "entryentity.material
             // material"; the trailing comma is cut off below.
             sb.append("entryentity.").append(key).append(' ').append(key).append(',');
